@@ -255,7 +255,7 @@ public class Normalized2Expanded {
                 String tableName = rs.getString("TABLE_NAME").trim();
                 Matcher matcher = TABLE_PATTERN.matcher(tableName);
                 // Only names ending in "__" plus digits are taken as extent tables.
-                if (matcher.find()) {
+                if (matcher.matches()) {
                     tables.add(tableName);
                 }
             }
