@@ -337,9 +337,9 @@ public class Normalized2Expanded {
         // the run.
         for (String tableName : tableNames) {
             Matcher matcher = TABLE_PATTERN.matcher(tableName);
-            // find() rather than matches(): the pattern is greedy, so "orders__2__10" maps to base
+            // The whole name must match; the pattern is greedy, so "orders__2__10" maps to base
             // "orders__2" with extent 10.
-            if (matcher.find()) {
+            if (matcher.matches()) {
                 tableMapping.put(tableName, matcher.group(1));
                 try {
                     int tableExtent = Integer.parseInt(matcher.group(2));

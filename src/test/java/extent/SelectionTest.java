@@ -19,13 +19,14 @@ class SelectionTest {
                     "CREATE TABLE people__2 (parent__id bigint, list__index int, name varchar(10))",
                     "INSERT INTO people__2 VALUES (1, 0, 'ann'), (2, 1, 'bob')",
                     "CREATE TABLE pets (id bigint PRIMARY KEY)",
-                    "CREATE TABLE pets__2 (parent__id bigint, list__index int, kind varchar(10))");
+                    "CREATE TABLE pets__2 (parent__id bigint, list__index int, kind varchar(10))",
+                    "CREATE TABLE pets__2_old (parent__id bigint, list__index int, kind varchar(10))");
 
-            assertEquals(List.of(), db.convert("-tables=people__2,pets_list", "-pk=id"));
+            assertEquals(List.of(), db.convert("-tables=people__2,pets__2_old", "-pk=id"));
 
             assertEquals(List.of("1 ann null", "2 null bob"),
                     TestDatabase.rows(conn, "SELECT id, name_1, name_2 FROM people ORDER BY id"));
-            assertEquals(List.of("people", "pets", "pets__2"), db.tables(conn));
+            assertEquals(List.of("people", "pets", "pets__2", "pets__2_old"), db.tables(conn));
             assertEquals(List.of("id"), TestDatabase.rows(conn, "SELECT column_name FROM information_schema.columns"
                     + " WHERE table_name = 'pets'"));
         }
