@@ -498,10 +498,12 @@ public class Normalized2Expanded {
      */
     private List<Column> getColumns(String tableName, int extent) throws SQLException {
         List<Column> columns = new ArrayList<>();
+        // "_" is a wildcard in a metadata name pattern, so "items__2" would also match "items_v2".
+        String escape = conn.getMetaData().getSearchStringEscape();
         try (ResultSet rsColumns = conn.getMetaData().getColumns(
                 dialect.getCatalogPattern(conn.getCatalog()),
                 dialect.getSchemaPattern(conn.getCatalog()),
-                tableName, null)) {
+                tableName.replace("_", escape + "_"), null)) {
             while (rsColumns.next()) {
                 String columnName = rsColumns.getString("COLUMN_NAME");
                 // These two columns tie an extent row to its parent and its position and hold no

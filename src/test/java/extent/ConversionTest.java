@@ -11,7 +11,7 @@ class ConversionTest {
 
     /**
      * Both extent tables of orders are found and converted; the primary-key index of each extent
-     * table, which PostgreSQL lists among the tables, and a table off the pattern are left alone.
+     * table, which PostgreSQL lists among the tables, and tables off the pattern are left alone.
      */
     @ParameterizedTest
     @EnumSource(TestDatabase.class)
@@ -26,7 +26,8 @@ class ConversionTest {
                     "CREATE TABLE orders__2 (parent__id bigint, list__index int, tag varchar(5),"
                             + " PRIMARY KEY (parent__id, list__index))",
                     "INSERT INTO orders__2 VALUES (2, 0, 'a'), (2, 1, 'b')",
-                    "CREATE TABLE orders__2_old (parent__id bigint, list__index int, tag varchar(5))");
+                    "CREATE TABLE orders__2_old (parent__id bigint, list__index int, tag varchar(5))",
+                    "CREATE TABLE orders_v2 (id bigint)");
 
             assertEquals(List.of(), db.convert());
 
@@ -36,7 +37,7 @@ class ConversionTest {
                     "3 null null null open open open null null"), TestDatabase.rows(conn,
                     "SELECT recid, amount_1, amount_2, amount_3, status_1, status_2, status_3, tag_1, tag_2"
                             + " FROM orders ORDER BY recid"));
-            assertEquals(List.of("orders", "orders__2_old"), db.tables(conn));
+            assertEquals(List.of("orders", "orders__2_old", "orders_v2"), db.tables(conn));
         }
     }
 
