@@ -425,23 +425,23 @@ public class Normalized2Expanded {
             // column would do.
             int maxExtent = columns.get(0).extent;
             for (int extent = 1; extent <= maxExtent; extent++) {
-                final String insertDataSQL = dialect.getDataMigrationSQL(targetTable, sourceTable, columns, extent);
+                final String updateDataSQL = dialect.getDataMigrationSQL(targetTable, sourceTable, columns, extent);
 
                 // The count is read before any update runs; rows added to the extent table
                 // afterwards are not covered by the pages built here.
                 int rowsToUpdate = getRowCount(sourceTable, extent);
                 logger.info(String.format("Updating %d rows for %s[%d](%s)", rowsToUpdate, targetTable, extent, columnNames));
-                int totalUpdatedRows = 0;
+                int offset = 0;
                 long startTime = System.currentTimeMillis();
                 int[] result;
-                try (PreparedStatement statement = conn.prepareStatement(insertDataSQL)) {
+                try (PreparedStatement statement = conn.prepareStatement(updateDataSQL)) {
                     // One batch entry per page of LIMIT rows, bound to the page's starting offset.
                     // Example: 120,000 rows gives offsets 0, 50,000 and 100,000, so three
                     // statements, the last touching 20,000 rows.
-                    while (totalUpdatedRows < rowsToUpdate) {
-                        statement.setInt(1, totalUpdatedRows);
+                    while (offset < rowsToUpdate) {
+                        statement.setInt(1, offset);
                         statement.addBatch();
-                        totalUpdatedRows += LIMIT;
+                        offset += LIMIT;
                     }
 
                     result = statement.executeBatch();
