@@ -122,9 +122,8 @@ public class Normalized2Expanded {
      * Prints the usage instructions for running the application from the command line.
      */
     private static void printUsage() {
-        String pathSeparator = File.pathSeparator;
         System.err.println("Usage:");
-        System.err.println("  java -cp lib/postgresql-42.2.5.jar" + pathSeparator + "lib/mariadb-java-client-3.5.7.jar extent.Normalized2Expanded");
+        System.err.println("  java -cp lib/postgresql-42.2.5.jar" + File.pathSeparator + "lib/mariadb-java-client-3.5.7.jar extent.Normalized2Expanded");
         System.err.println();
         System.err.println("Required arguments:");
         System.err.println("  -url=jdbc:<mariadb|postgresql>://<host>:<port>/<dbName>?connectTimeout=15");
